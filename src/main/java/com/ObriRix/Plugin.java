@@ -29,7 +29,7 @@ public class Plugin {
         InputLanguage.put("en","en-US");
         InputLanguage.put("zh-CN", "cmn-Hans-CN");
         InputLanguage.put("zh-TW", "cmn-Hant-TW");
-        InputLanguage.put("jp", " ja-JP");
+        InputLanguage.put("jp", "ja-JP");
         InputLanguage.put("ko", "ko-KR");
         InputLanguage.put("ru", "ru-RU");
         InputLanguage.put("fr", "fr-FR");
@@ -61,8 +61,8 @@ public class Plugin {
     }
 
     /**
-     * Only SpeechToTextForLanguageCode sets this, so after SpeechToTextForDefault onReadyForSpeech
-     * reports the previous value, or empty.
+     * Display name of the language being listened for, which onReadyForSpeech reports; empty
+     * before any start.
      */
     private static String CurrentLanguageCode = "";
     private Activity mActivity = null;
@@ -112,6 +112,7 @@ public class Plugin {
                 Locale.getDefault());
         // This is a custom extra, not a RecognizerIntent key.
         intent.putExtra("LanguageName",java.util.Locale.getDefault().getDisplayName());
+        CurrentLanguageCode = Locale.getDefault().getDisplayLanguage();
 
         // The recognizer is built on first use and reused; later calls only replace the intent.
         if (mSpeechRecognizer == null) {

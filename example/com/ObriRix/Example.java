@@ -1,0 +1,60 @@
+package com.ObriRix;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.speech.RecognitionService;
+import android.speech.SpeechRecognizer;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSpeechRecognizer;
+
+/**
+ * The example start: plays Unity's part under Robolectric. -Dlang gives the language code (none:
+ * the default language), -Dphrases the recognized phrases, separated by commas.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Example {
+    /** Registers a speech recognition service on the device, as one that has it. */
+    static void addRecognitionService(PackageManager packageManager) {
+        ShadowPackageManager shadow = shadowOf(packageManager);
+        ComponentName service = new ComponentName("com.example.speech", "com.example.speech.Recognizer");
+        shadow.addServiceIfNotPresent(service);
+        shadow.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
+    }
+
+    @Test
+    public void run() throws Exception {
+        UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
+        addRecognitionService(UnityPlayer.currentActivity.getPackageManager());
+        Plugin plugin = Plugin.getInstance();
+        plugin.setCallback(new PrintingCallback());
+        System.out.println("isRecognitionAvailable " + plugin.isRecognitionAvailable());
+
+        String lang = System.getProperty("lang", "");
+        if (lang.isEmpty()) {
+            plugin.SpeechToTextForDefault();
+        } else {
+            plugin.SpeechToTextForLanguageCode(lang);
+        }
+        ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
+        recognizer.triggerOnReadyForSpeech(new Bundle());
+        Bundle results = new Bundle();
+        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
+                new ArrayList<String>(Arrays.asList(System.getProperty("phrases", "").split(","))));
+        recognizer.triggerOnResults(results);
+    }
+}
