@@ -37,7 +37,7 @@ public class Example {
     }
 
     @Test
-    public void run() throws Exception {
+    public void run() {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
         addRecognitionService(UnityPlayer.currentActivity.getPackageManager());
         Plugin plugin = Plugin.getInstance();
