@@ -111,7 +111,7 @@ public class Plugin {
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE,
                 Locale.getDefault());
         // This is a custom extra, not a RecognizerIntent key.
-        intent.putExtra("LanguageName",java.util.Locale.getDefault().getDisplayName());
+        intent.putExtra("LanguageName",Locale.getDefault().getDisplayName());
         CurrentLanguageCode = Locale.getDefault().getDisplayLanguage();
 
         // The recognizer is built on first use and reused; later calls only replace the intent.
@@ -195,7 +195,7 @@ public class Plugin {
         public void onResults(Bundle results) {
             ArrayList<String> strlist = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             // Only the first entry of the result list reaches the callback.
-            mCallback.onResults(strlist.get(0).toString());
+            mCallback.onResults(strlist.get(0));
         }
 
         @Override
