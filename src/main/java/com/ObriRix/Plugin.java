@@ -126,16 +126,16 @@ public class Plugin {
     {
 
         // LangCode must be a key of both maps.
-        String v = InputLanguage.get(LangCode);
-        String ln = InputLanguageName.get(LangCode);
+        String languageTag = InputLanguage.get(LangCode);
+        String language = InputLanguageName.get(LangCode);
         // This stores a display name, e.g. "zh-CN" gives Locale("zh"), shown as "Chinese" under an
         // English default locale.
-        CurrentLanguageCode = new Locale(ln).getDisplayName();
+        CurrentLanguageCode = new Locale(language).getDisplayName();
 
         intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
                 RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, v);
+        intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, languageTag);
 
 
         if (mSpeechRecognizer == null) {
@@ -193,9 +193,9 @@ public class Plugin {
 
         @Override
         public void onResults(Bundle results) {
-            ArrayList<String> strlist = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
+            ArrayList<String> hypotheses = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
             // Only the first entry of the result list reaches the callback.
-            mCallback.onResults(strlist.get(0));
+            mCallback.onResults(hypotheses.get(0));
         }
 
         @Override
