@@ -15,7 +15,7 @@ public class PrintingCallback implements Callback {
         events.add(line);
     }
 
-    public void onReadyForSpeech(String languageCode) { event("onReadyForSpeech " + languageCode); }
+    public void onReadyForSpeech(String languageName) { event("onReadyForSpeech " + languageName); }
     public void onBeginningOfSpeech() { event("onBeginningOfSpeech"); }
     public void onRmsChanged(float rmsdB) { event("onRmsChanged " + rmsdB); }
     public void onBufferReceived(byte[] buffer) { event("onBufferReceived " + Arrays.toString(buffer)); }

@@ -4,7 +4,7 @@ package com.ObriRix;
  * Plugin forwards recognizer events here; onResults carries only the first hypothesis.
  */
 public interface Callback {
-    void onReadyForSpeech(String languageCode);
+    void onReadyForSpeech(String languageName);
     void onBeginningOfSpeech();
     void onRmsChanged(float rmsdB);
     void onBufferReceived(byte[] buffer);

@@ -64,7 +64,7 @@ public class Plugin {
      * Display name of the language being listened for, which onReadyForSpeech reports; empty
      * before any start.
      */
-    private static String CurrentLanguageCode = "";
+    private static String CurrentLanguageName = "";
     private Activity mActivity = null;
 
     // Unity exposes its running activity through a static field on UnityPlayer
@@ -112,7 +112,7 @@ public class Plugin {
                 Locale.getDefault());
         // This is a custom extra, not a RecognizerIntent key.
         intent.putExtra("LanguageName",Locale.getDefault().getDisplayName());
-        CurrentLanguageCode = Locale.getDefault().getDisplayLanguage();
+        CurrentLanguageName = Locale.getDefault().getDisplayLanguage();
 
         // The recognizer is built on first use and reused; later calls only replace the intent.
         if (mSpeechRecognizer == null) {
@@ -130,7 +130,7 @@ public class Plugin {
         String language = InputLanguageName.get(LangCode);
         // This stores a display name, e.g. "zh-CN" gives Locale("zh"), shown as "Chinese" under an
         // English default locale.
-        CurrentLanguageCode = new Locale(language).getDisplayName();
+        CurrentLanguageName = new Locale(language).getDisplayName();
 
         intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
         intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
@@ -163,7 +163,7 @@ public class Plugin {
     public static class MyRecognitionListener implements RecognitionListener {
         @Override
         public void onReadyForSpeech(Bundle params) {
-            mCallback.onReadyForSpeech(CurrentLanguageCode);
+            mCallback.onReadyForSpeech(CurrentLanguageName);
         }
 
         @Override
