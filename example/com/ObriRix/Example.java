@@ -36,6 +36,13 @@ public class Example {
         shadow.addIntentFilterForService(service, new IntentFilter(RecognitionService.SERVICE_INTERFACE));
     }
 
+    /** The recognizer's results: the given texts as hypotheses, best first. */
+    static Bundle hypotheses(String... texts) {
+        Bundle bundle = new Bundle();
+        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(texts)));
+        return bundle;
+    }
+
     @Test
     public void run() {
         UnityPlayer.currentActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -52,9 +59,6 @@ public class Example {
         }
         ShadowSpeechRecognizer recognizer = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
         recognizer.triggerOnReadyForSpeech(new Bundle());
-        Bundle results = new Bundle();
-        results.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION,
-                new ArrayList<String>(Arrays.asList(System.getProperty("phrases", "").split(","))));
-        recognizer.triggerOnResults(results);
+        recognizer.triggerOnResults(hypotheses(System.getProperty("phrases", "").split(",")));
     }
 }

@@ -46,12 +46,6 @@ public class PluginTest {
         return shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
     }
 
-    private static Bundle hypotheses(String... texts) {
-        Bundle bundle = new Bundle();
-        bundle.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<String>(Arrays.asList(texts)));
-        return bundle;
-    }
-
     @Test
     public void recognitionIsAvailableOnlyWithARecognitionService() {
         assertFalse(plugin.isRecognitionAvailable());
@@ -91,8 +85,8 @@ public class PluginTest {
         listener.onBufferReceived(new byte[] {1, 2});
         recognizer().triggerOnEndOfSpeech();
         recognizer().triggerOnError(SpeechRecognizer.ERROR_NO_MATCH);
-        recognizer().triggerOnPartialResults(hypotheses("hel"));
-        recognizer().triggerOnResults(hypotheses("hello", "yellow"));
+        recognizer().triggerOnPartialResults(Example.hypotheses("hel"));
+        recognizer().triggerOnResults(Example.hypotheses("hello", "yellow"));
         assertEquals(Arrays.asList("onReadyForSpeech English",
                 "onBeginningOfSpeech", "onRmsChanged 2.5", "onBufferReceived [1, 2]", "onEndOfSpeech",
                 "onError " + SpeechRecognizer.ERROR_NO_MATCH, "onPartialResults", "onResults hello"), callback.events);
